@@ -1,6 +1,8 @@
 package quametix.beings.griff;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import quametix.bi.BeingInterface;
 import quametix.bi.BeingParams;
@@ -49,6 +51,10 @@ public class BeingA implements quametix.bi.Being
         Medic.init();
         BeingA.allBeings = new ConcurrentHashMap<Integer, BeingA>();
         Breeder.energyEaten = new ConcurrentHashMap<Location, EnergyEaten>();
+        Explorer.explorerCount = new AtomicInteger(0);
+        Explorer.covered = new boolean[140][120];
+        Explorer.coveredCount = new AtomicInteger(0);
+        MossGatherer.debugInfoPrinted = new AtomicBoolean(false);
     }
     
     synchronized public void processEvent(BeingInterface bi, Event event) {

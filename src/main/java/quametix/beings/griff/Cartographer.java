@@ -162,16 +162,16 @@ public class Cartographer
     
     /**
      * Keeps at most MAX_BEST_SOURCES entries. While filling, the worst value stays at its initial
-     * 0 unless a lower growth arrives. Once full, a better entry replaces the lowest and the worst
-     * is recomputed.
+     * 0; once the list is full it is the lowest growth kept. A better entry then replaces the
+     * lowest and the worst is recomputed.
      */
     static synchronized private void updateBestSourcesList(Location newItem, float energyGrowth)
     {
         if (bestEnergySources.size() < MAX_BEST_SOURCES)
         {
             bestEnergySources.put(newItem, energyGrowth);
-            if (worstBestSourceEnergyGrowth > energyGrowth)
-                worstBestSourceEnergyGrowth = energyGrowth;
+            if (bestEnergySources.size() == MAX_BEST_SOURCES)
+                worstBestSourceEnergyGrowth = bestEnergySources.get(getWorstBestGrowthLocation());
         }
         else
         {

@@ -51,4 +51,30 @@ public class JobsTest
         assertTrue(being(1).caste instanceof Queen);
         assertTrue(being(2).caste instanceof Explorer);
     }
+
+    @Test
+    void bestSourcesKeepTheFourHighestGrowthsThatExplorersFind() throws Exception
+    {
+        // The explorer born at (10, 10) sees the four sources around it first, and (13, 13)
+        // one move later.
+        play(3, "size 20 20", "turns 50", "source 9 9 1 0.9", "source 11 9 1 0.8", "source 9 11 1 0.7",
+                "source 11 11 1 0.6", "source 13 13 1 0.1", BEING_A + "10 10 9");
+
+        assertEquals(5, Cartographer.GetEnergySourcesCount());
+        assertEquals(0.9f + 0.8f + 0.7f + 0.6f, Cartographer.getBestSourcesTotalGrowth(), 1e-5);
+    }
+
+    @Test
+    void reinitStartsASecondGameAsTheFirst() throws Exception
+    {
+        String[] map = { "size 42 40", "turns 200", "scatter 60 7 5 1.0", BEING_A + "20 20 9" };
+        Game first = new Game(List.of(map));
+        first.play();
+        Game second = new Game(List.of(map));
+        second.play();
+
+        assertTrue(first.log.stream().anyMatch(line -> line.contains("Coverage: 10%")));
+        assertTrue(first.log.stream().anyMatch(line -> line.contains("Energy sources known")));
+        assertEquals(first.log, second.log);
+    }
 }
