@@ -6,16 +6,16 @@ import quametix.bi.Location;
 public class Helper 
 {
     /**
-     * Step of at most 2 cells per axis toward p2. A zero difference gives a zero step on that
-     * axis.
+     * Step of at most 2 cells per axis toward p2, the shorter way round the map. A zero difference
+     * gives a zero step on that axis.
      */
     public static Step getNextStep(Location p1, Location p2)
     {
         int xDiff = (p2.getX() - p1.getX());
-        int xDiffWrapAround = (Constants.getWidth() - xDiff);
+        int xDiffWrapAround = (xDiff > 0 ? xDiff - Constants.getWidth() : xDiff + Constants.getWidth());
         int xDiffMin = (Math.abs(xDiff) > Math.abs(xDiffWrapAround)) ? xDiffWrapAround : xDiff;
         int yDiff = (p2.getY() - p1.getY());
-        int yDiffWrapAround = (Constants.getHeight() - yDiff);
+        int yDiffWrapAround = (yDiff > 0 ? yDiff - Constants.getHeight() : yDiff + Constants.getHeight());
         int yDiffMin = (Math.abs(yDiff) > Math.abs(yDiffWrapAround)) ? yDiffWrapAround : yDiff;
         
         return new Step(Math.min(Math.abs(xDiffMin), 2) * (xDiffMin > 0 ? 1 : -1)
