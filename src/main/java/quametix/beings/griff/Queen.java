@@ -42,10 +42,11 @@ public class Queen implements Caste {
 				// Counted back so that the queen arrives with FINAL_BREEDING_DURATION turns left.
 				// For example, maxTurns=1000 and distance 8 give 980. If that turn has already
 				// passed, the switch happens right away.
-				startMovingToBreedingAtTurn =
-						BeingA.gameInfo.maxTurns
-								- FINAL_BREEDING_DURATION
-								- Helper.getDistanceInSteps(location, finalBreedingGround) ;
+				if (finalBreedingGround != null)
+					startMovingToBreedingAtTurn =
+							BeingA.gameInfo.maxTurns
+									- FINAL_BREEDING_DURATION
+									- Helper.getDistanceInSteps(location, finalBreedingGround) ;
 			}
 
 			if (finalBreedingGround != null && b.getTurnsCount() >= startMovingToBreedingAtTurn)
