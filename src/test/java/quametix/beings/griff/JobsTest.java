@@ -2,12 +2,18 @@ package quametix.beings.griff;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import quametix.bi.Being;
+import quametix.bi.BeingInterface;
+import quametix.bi.BeingParams;
+import quametix.bi.Event;
 import quametix.bi.Game;
 import quametix.bi.Location;
+import quametix.bi.UserGameInfo;
 
 /**
  * One test a job of shared/jobs.md, each through the stand-in game driving BeingA from a map.
@@ -26,9 +32,29 @@ public class JobsTest
         return game;
     }
 
+    /** Being 1 sits on energy without growth; at turn 160 the best source it knows is (4, 8). */
+    static final String[] FINAL_BREEDING_MAP = { "size 22 20", "turns 200", "source 5 5 30 0", "source 4 8 1 0.9",
+            BEING_A + "5 5 9" };
+
+    static long count(Game game, String text)
+    {
+        return game.log.stream().filter(line -> line.contains(text)).count();
+    }
+
     static BeingA being(int id)
     {
         return BeingA.allBeings.get(id);
+    }
+
+    /** A being of another owner that stays put, standing for an enemy. */
+    public static class Enemy implements Being
+    {
+        public Event makeTurn(BeingInterface bi) { return null; }
+        public String getName() { return "Enemy"; }
+        public BeingParams getParams() { return new BeingParams(10f, 2f, null); }
+        public String getOwnerName() { return "Enemy"; }
+        public void reinit(UserGameInfo gameInfo) { }
+        public void processEvent(BeingInterface bi, Event event) { }
     }
 
     @Test
@@ -76,5 +102,194 @@ public class JobsTest
         assertTrue(first.log.stream().anyMatch(line -> line.contains("Coverage: 10%")));
         assertTrue(first.log.stream().anyMatch(line -> line.contains("Energy sources known")));
         assertEquals(first.log, second.log);
+    }
+
+    @Test
+    void queenBreedsQueensAtAGoldenSiteThenExplorersThenSettlers() throws Exception
+    {
+        Game game = play(8, "size 20 20", "turns 100", "source 5 5 50 0.6", "source 6 6 1 0.2", BEING_A + "5 5 9");
+
+        assertTrue(being(2).caste instanceof Queen);
+        assertTrue(being(3).caste instanceof Queen);
+        assertTrue(being(4).caste instanceof Explorer);
+        assertEquals(Queen.QUEENS_AT_GOLDEN_SITE, Medic.GetQueenCountAt(new Location(5, 5)));
+
+        Explorer.explorerCount.set(Queen.MAX_EXPLORERS);
+        while (BeingA.allBeings.size() < 5)
+            game.playTurn();
+        assertTrue(being(5).caste instanceof Settler);
+        assertEquals(new Location(6, 6), ((Settler)being(5).caste).settlement);
+        assertEquals(12f, being(5).M, 1e-5);
+    }
+
+    @Test
+    void queenAttacksAnEnemyOnItsCellThenMoveAttacksOneNextToItAndWalksHome() throws Exception
+    {
+        // 1.9 is above 0.1875 M, below 0.225 M.
+        String enemy = "player " + Enemy.class.getName();
+        Game game = play(1, "size 22 20", "turns 100", "source 5 5 0.1 0", BEING_A + "5 5 1.9", enemy + " 5 5 0.3",
+                enemy + " 6 6 5");
+        BeingA queen = being(1);
+        float upkeep = 0.001f * (float)Math.sqrt(10);
+
+        assertTrue(game.log.contains("turn 0, being 1: Attacking 2"));
+        assertEquals(1.9f + 0.3f - upkeep, game.getEnergy(queen), 1e-4);
+        assertNull(game.getOwner(queen, 2));
+
+        // Below 0.225 M it eats the 0.1 on its cell instead.
+        game.playTurn();
+        assertEquals(0, count(game, "Move-Attacking"));
+        game.playTurn();
+        assertTrue(game.log.contains("turn 2, being 1: Move-Attacking 3"));
+        assertEquals(2.2f + 0.1f + 1f - 0.02f - 3 * upkeep, game.getEnergy(queen), 1e-4);
+        assertEquals(new Location(6, 6), game.getPointInfo(queen).getLocation());
+        assertTrue(queen.caste instanceof Settler);
+        assertEquals(0, Medic.GetQueenCountAt(new Location(5, 5)));
+
+        game.playTurn();
+        assertEquals(new Location(5, 5), game.getPointInfo(queen).getLocation());
+        // Home again, the Settler is a Queen that attacks in the same turn.
+        game.playTurn();
+        assertTrue(game.log.contains("turn 4, being 1: Move-Attacking 3"));
+    }
+
+    @Test
+    void queenLeavesACrowdedSiteForANearbySource() throws Exception
+    {
+        // The explorer that being 1 breeds at turn 0 sees (4, 8) at turn 2.
+        Game game = play(3, "size 22 20", "turns 100", "source 5 5 4 0.1", "source 4 8 1 0.2", BEING_A + "5 5 9",
+                BEING_A + "5 5 3");
+        assertEquals(2, Medic.GetQueenCountAt(new Location(5, 5)));
+
+        game.playTurn();
+        assertTrue(being(1).caste instanceof Settler);
+        assertEquals(new Location(4, 8), ((Settler)being(1).caste).settlement);
+        assertTrue(being(2).caste instanceof Queen);
+        assertEquals(1, Medic.GetQueenCountAt(new Location(5, 5)));
+    }
+
+    @Test
+    void explorersCoverTheWholeMapAndRecordEverySource() throws Exception
+    {
+        Game game = play(0, "size 140 120", "turns 200", "source 70 60 10 1", "source 71 60 10 1",
+                "source 70 61 10 1", "source 3 3 1 0.01", "source 130 10 1 0.01", "source 20 110 1 0.01",
+                "source 135 115 1 0.01", BEING_A + "70 60 9");
+        while (count(game, "Full coverage at turn") == 0 && game.getTurnsCount() < 200)
+            game.playTurn();
+
+        for (int percent = 10; percent <= 100; percent += 10)
+            assertEquals(1, count(game, "Coverage: " + percent + "% at turn"));
+        assertEquals(1, count(game, "Full coverage at turn"));
+        assertEquals(7, Cartographer.GetEnergySourcesCount());
+    }
+
+    @Test
+    void explorerSettlesNextToARichSource() throws Exception
+    {
+        // The explorer reaches its strip at (3, 7), beside the source.
+        play(4, "size 22 20", "turns 100", "source 4 8 20 0.1", BEING_A + "5 5 9");
+
+        assertTrue(being(2).caste instanceof Queen);
+        assertEquals(1, Medic.GetQueenCountAt(new Location(4, 8)));
+    }
+
+    @Test
+    void explorerWithTheMapCoveredSettlesAndWalksTwoCellsATurn() throws Exception
+    {
+        Game game = play(1, "size 22 20", "turns 300", "source 15 12 1 0.01", BEING_A + "5 5 9");
+        BeingA explorer = being(2);
+        List<Location> path = new ArrayList<>();
+        while (explorer.caste instanceof Explorer && game.getTurnsCount() < 200)
+        {
+            path = new ArrayList<>(List.of(game.getPointInfo(explorer).getLocation()));
+            game.playTurn();
+        }
+        assertTrue(Explorer.coveredCount.get() > 0.8f * 22 * 20);
+        assertEquals(new Location(15, 12), ((Settler)explorer.caste).settlement);
+
+        // The Settler moves in the turn it is made, across the left edge.
+        while (!game.getPointInfo(explorer).getLocation().equals(new Location(15, 12)))
+        {
+            path.add(game.getPointInfo(explorer).getLocation());
+            game.playTurn();
+        }
+        assertEquals(List.of(new Location(0, 11), new Location(20, 12), new Location(18, 12), new Location(16, 12)),
+                path);
+        float energy = game.getEnergy(explorer);
+        game.playTurn();
+        assertTrue(explorer.caste instanceof Queen);
+        assertTrue(game.getEnergy(explorer) > energy, "the Queen eats on the turn it arrives");
+        assertEquals(1, Medic.GetQueenCountAt(new Location(15, 12)));
+    }
+
+    @Test
+    void queenLeavesForTheBestSourceToBecomeABreeder12TurnsBeforeTheEnd() throws Exception
+    {
+        Game game = play(186, FINAL_BREEDING_MAP);
+        BeingA queen = being(1);
+        assertTrue(queen.caste instanceof Queen);
+
+        // It leaves at turn 200 - 12 - 2, 2 being its distance to (4, 8).
+        game.playTurn();
+        assertTrue(queen.caste instanceof Settler);
+        game.playTurn();
+        game.playTurn();
+        assertTrue(queen.caste instanceof Breeder);
+        assertEquals(new Location(4, 8), game.getPointInfo(queen).getLocation());
+
+        // With no source that grows known, it goes on as a Queen and asks again each turn.
+        game = play(170, "size 22 20", "turns 200", "source 5 5 30 0", BEING_A + "5 5 9");
+        assertEquals(0, count(game, "exception"));
+        assertTrue(being(1).caste instanceof Queen);
+
+        // Not in a game of several owners.
+        List<String> map = new ArrayList<>(List.of(FINAL_BREEDING_MAP));
+        map.add("player " + Enemy.class.getName() + " 15 15 5");
+        play(189, map.toArray(new String[0]));
+        assertTrue(being(1).caste instanceof Queen);
+    }
+
+    @Test
+    void breedersBreedAndHandTheirSurplusToOtherBreeders() throws Exception
+    {
+        Game game = play(190, FINAL_BREEDING_MAP);
+
+        // Children of Breeders have 1.2 M and are Breeders too.
+        List<BeingA> children = BeingA.allBeings.values().stream().filter(b -> b.M == 12f).toList();
+        assertFalse(children.isEmpty());
+        assertTrue(children.stream().allMatch(b -> b.caste instanceof Breeder || b.caste instanceof MossGatherer));
+        // Those that gave keep their reserve, 0.15 M, and the upkeep of the turns left.
+        List<BeingA> givers = BeingA.allBeings.values().stream().filter(b -> b.caste instanceof MossGatherer).toList();
+        assertFalse(givers.isEmpty());
+        for (BeingA giver : givers)
+            assertEquals(0.15f * giver.M, game.getEnergy(giver), 0.05f);
+    }
+
+    @Test
+    void mossGatherersStayPutAndOneLogsTheStatisticsAtTurn199() throws Exception
+    {
+        Game game = play(199, FINAL_BREEDING_MAP);
+        long gatherers = BeingA.allBeings.values().stream().filter(b -> b.caste instanceof MossGatherer).count();
+        List<Location> places = BeingA.allBeings.values().stream()
+                .filter(b -> b.caste instanceof MossGatherer).map(b -> game.getPointInfo(b).getLocation()).toList();
+        game.playTurn();
+
+        assertEquals(places, BeingA.allBeings.values().stream()
+                .filter(b -> b.caste instanceof MossGatherer).map(b -> game.getPointInfo(b).getLocation()).toList());
+        for (String cause : List.of("mass costs", "movement", "attack", "birth", "starving", "enemy attacks"))
+            assertEquals(1, count(game, "turn 199, being 1: Energy lost to " + cause + ":"));
+        assertTrue(game.log.contains("turn 199, being 1: Energy sources known:         2"));
+        assertTrue(game.log.contains("turn 199, being 1: Best 4 sources energy growth: 0.9"));
+        assertEquals(1, count(game, "Energy left undistibuted:"));
+        assertTrue(game.log.contains("turn 199, being 1: class quametix.beings.griff.MossGatherer count:" + gatherers));
+    }
+
+    @Test
+    void deathAddsTheEnergyLeftToStarvingLossesAndRemovesTheBeing() throws Exception
+    {
+        play(1, "size 22 20", "turns 10", BEING_A + "5 5 0.002");
+
+        assertTrue(BeingA.allBeings.isEmpty());
+        assertEquals(0.002f - 0.001f * (float)Math.sqrt(10), Medic.getEnergyLostToStarving(), 1e-6);
     }
 }
