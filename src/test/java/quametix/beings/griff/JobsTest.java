@@ -49,12 +49,33 @@ public class JobsTest
     /** A being of another owner that stays put, standing for an enemy. */
     public static class Enemy implements Being
     {
-        public Event makeTurn(BeingInterface bi) { return null; }
-        public String getName() { return "Enemy"; }
-        public BeingParams getParams() { return new BeingParams(10f, 2f, null); }
-        public String getOwnerName() { return "Enemy"; }
-        public void reinit(UserGameInfo gameInfo) { }
-        public void processEvent(BeingInterface bi, Event event) { }
+        public Event makeTurn(BeingInterface bi)
+        {
+            return null;
+        }
+
+        public String getName()
+        {
+            return "Enemy";
+        }
+
+        public BeingParams getParams()
+        {
+            return new BeingParams(10f, 2f, null);
+        }
+
+        public String getOwnerName()
+        {
+            return "Enemy";
+        }
+
+        public void reinit(UserGameInfo gameInfo)
+        {
+        }
+
+        public void processEvent(BeingInterface bi, Event event)
+        {
+        }
     }
 
     @Test
