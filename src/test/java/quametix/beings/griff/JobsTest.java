@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +45,11 @@ public class JobsTest
     static BeingA being(int id)
     {
         return BeingA.allBeings.get(id);
+    }
+
+    static List<BeingA> inCaste(Class<? extends Caste> caste)
+    {
+        return BeingA.allBeings.values().stream().filter(b -> caste.isInstance(b.caste)).toList();
     }
 
     /** A being of another owner that stays put, standing for an enemy. */
@@ -280,7 +286,7 @@ public class JobsTest
         assertFalse(children.isEmpty());
         assertTrue(children.stream().allMatch(b -> b.caste instanceof Breeder || b.caste instanceof MossGatherer));
         // Those that gave keep their reserve, 0.15 M, and the upkeep of the turns left.
-        List<BeingA> givers = BeingA.allBeings.values().stream().filter(b -> b.caste instanceof MossGatherer).toList();
+        List<BeingA> givers = inCaste(MossGatherer.class);
         assertFalse(givers.isEmpty());
         for (BeingA giver : givers)
             assertEquals(0.15f * giver.M, game.getEnergy(giver), 0.05f);
@@ -290,13 +296,12 @@ public class JobsTest
     void mossGatherersStayPutAndOneLogsTheStatisticsAtTurn199() throws Exception
     {
         Game game = play(199, FINAL_BREEDING_MAP);
-        long gatherers = BeingA.allBeings.values().stream().filter(b -> b.caste instanceof MossGatherer).count();
-        List<Location> places = BeingA.allBeings.values().stream()
-                .filter(b -> b.caste instanceof MossGatherer).map(b -> game.getPointInfo(b).getLocation()).toList();
+        Function<BeingA, Location> place = b -> game.getPointInfo(b).getLocation();
+        long gatherers = inCaste(MossGatherer.class).size();
+        List<Location> places = inCaste(MossGatherer.class).stream().map(place).toList();
         game.playTurn();
 
-        assertEquals(places, BeingA.allBeings.values().stream()
-                .filter(b -> b.caste instanceof MossGatherer).map(b -> game.getPointInfo(b).getLocation()).toList());
+        assertEquals(places, inCaste(MossGatherer.class).stream().map(place).toList());
         for (String cause : List.of("mass costs", "movement", "attack", "birth", "starving", "enemy attacks"))
             assertEquals(1, count(game, "turn 199, being 1: Energy lost to " + cause + ":"));
         assertTrue(game.log.contains("turn 199, being 1: Energy sources known:         2"));
