@@ -27,7 +27,7 @@ public class Game implements BeingInterface
     private static class Body
     {
         Being being;
-        Integer id;
+        int id;
         String owner;
         float M, S, energy;
         Location location;
@@ -165,7 +165,7 @@ public class Game implements BeingInterface
     {
         Body body = new Body();
         body.being = being;
-        body.id = Integer.valueOf(++nextId);
+        body.id = ++nextId;
         body.owner = being.getOwnerName();
         body.M = params.M;
         body.S = params.S;
