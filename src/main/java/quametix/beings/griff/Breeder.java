@@ -22,8 +22,7 @@ public class Breeder implements Caste
     private AtomicBoolean VEchanging = new AtomicBoolean(false);
     
     /**
-     * Busy-waits to claim VEchanging before updating virtualE. It releases by installing a fresh
-     * unset flag.
+     * Busy-waits to claim VEchanging before updating virtualE, and unsets it again.
      */
     public void AddToVirtualE(float toAdd)
     {
@@ -34,7 +33,7 @@ public class Breeder implements Caste
         
         this.virtualE += toAdd;
         
-        VEchanging = new AtomicBoolean(false);
+        VEchanging.set(false);
     }
     
     public void setVirtualE(float value)
@@ -46,7 +45,7 @@ public class Breeder implements Caste
         
         virtualE = value;
         
-        VEchanging = new AtomicBoolean(false);
+        VEchanging.set(false);
     }
     
     public static ConcurrentHashMap<Location, EnergyEaten> energyEaten = 
@@ -114,7 +113,7 @@ public class Breeder implements Caste
             
             for (Integer id : receiverIds)
             {
-                if (id != a.id)
+                if (!id.equals(a.id))
                 {
                     BeingA being = BeingA.allBeings.get(id);
                     float surplus = bi.getEnergy(a) - myNeeds;
@@ -124,7 +123,7 @@ public class Breeder implements Caste
                         float toGive = bi.getEnergy(a) - myNeeds;
                         // First pass: give the whole surplus, and only to a Breeder that can hold
                         // it without exceeding its M.
-                        if (being != null
+                        if (being != null && toGive > 0
                                 && being.caste.getClass() == quametix.beings.griff.Breeder.class
                                 && ((quametix.beings.griff.Breeder)being.caste).virtualE + toGive <= being.M)
                         {
@@ -158,12 +157,12 @@ public class Breeder implements Caste
             for (Integer id : receiverIds)
             {
                 // Second pass: top up Breeders still below 0.8 M.
-                if (id != a.id)
+                if (!id.equals(a.id))
                 {
                     BeingA being = BeingA.allBeings.get(id);
                     float surplus = bi.getEnergy(a) - myNeeds;
             
-                    if (being != null)
+                    if (being != null && surplus > 0)
                     {
                         synchronized (quametix.beings.griff.Breeder.class)
                         {

@@ -37,6 +37,9 @@ public class JobsTest
     static final String[] FINAL_BREEDING_MAP = { "size 22 20", "turns 200", "source 5 5 30 0", "source 4 8 1 0.9",
             BEING_A + "5 5 9" };
 
+    /** Sources at random cells; by turn 188 the beings have ids above 127. */
+    static final String[] SCATTERED_MAP = { "size 42 40", "turns 200", "scatter 60 3 5 1.0", BEING_A + "20 20 9" };
+
     static long count(Game game, String text)
     {
         return game.log.stream().filter(line -> line.contains(text)).count();
@@ -120,10 +123,9 @@ public class JobsTest
     @Test
     void reinitStartsASecondGameAsTheFirst() throws Exception
     {
-        String[] map = { "size 42 40", "turns 200", "scatter 60 7 5 1.0", BEING_A + "20 20 9" };
-        Game first = new Game(List.of(map));
+        Game first = new Game(List.of(SCATTERED_MAP));
         first.play();
-        Game second = new Game(List.of(map));
+        Game second = new Game(List.of(SCATTERED_MAP));
         second.play();
 
         assertTrue(first.log.stream().anyMatch(line -> line.contains("Coverage: 10%")));
@@ -290,6 +292,14 @@ public class JobsTest
         assertFalse(givers.isEmpty());
         for (BeingA giver : givers)
             assertEquals(0.15f * giver.M, game.getEnergy(giver), 0.05f);
+
+        // Being 5 has 1.48 at turn 188, below its needs of 1.54, so it eats instead of giving.
+        play(189, "size 22 20", "turns 200", "source 5 5 30 1", "source 4 8 1 0.9", BEING_A + "5 5 9");
+        assertTrue(being(5).caste instanceof Breeder);
+
+        // Ids above 127 are told apart by value, so no Breeder gives to itself.
+        game = play(189, SCATTERED_MAP);
+        assertEquals(0, count(game, "exception"));
     }
 
     @Test
