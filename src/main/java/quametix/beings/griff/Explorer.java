@@ -60,6 +60,7 @@ public class Explorer implements Caste
         else
         {
             // With no strip left, become a Settler with no limit on how crowded the target may be.
+            explorerCount.decrementAndGet();
             a.caste = new Settler(Cartographer.getTargetForSettler(a, bi, MAX_DISTANCE_TO_NEARBY_SOURCE_TO_COLONIZE, Integer.MAX_VALUE));
             return a.caste.makeTurn(a, bi);
         }
@@ -116,6 +117,7 @@ public class Explorer implements Caste
             Location bestNearbySource = Cartographer.getBestNearbySource(location, 5.0f);
             if (bestNearbySource != null)
             {
+                explorerCount.decrementAndGet();
                 a.caste = new Settler(bestNearbySource); 
                 return a.caste.makeTurn(a, bi);
             }

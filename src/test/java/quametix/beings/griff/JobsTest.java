@@ -220,6 +220,7 @@ public class JobsTest
 
         assertTrue(being(2).caste instanceof Queen);
         assertEquals(1, Medic.GetQueenCountAt(new Location(4, 8)));
+        assertEquals(0, Explorer.explorerCount.get());
     }
 
     @Test
@@ -235,6 +236,7 @@ public class JobsTest
         }
         assertTrue(Explorer.coveredCount.get() > 0.8f * 22 * 20);
         assertEquals(new Location(15, 12), ((Settler)explorer.caste).settlement);
+        assertEquals(0, Explorer.explorerCount.get());
 
         // The Settler moves in the turn it is made, across the left edge.
         while (!game.getPointInfo(explorer).getLocation().equals(new Location(15, 12)))
