@@ -37,6 +37,8 @@ public class Helper
     {
         int xDiff = Math.abs(p2.getX() - p1.getX()) % Constants.getWidth();
         int yDiff = Math.abs(p2.getY() - p1.getY()) % Constants.getHeight();
+        xDiff = Math.min(xDiff, Constants.getWidth() - xDiff);
+        yDiff = Math.min(yDiff, Constants.getHeight() - yDiff);
         if (xDiff == 0 && yDiff == 0)
             return 0;
         int distanceInDiagonalSteps = Math.min(xDiff, yDiff) / 2;

@@ -195,6 +195,11 @@ public class JobsTest
         assertEquals(new Location(4, 8), ((Settler)being(1).caste).settlement);
         assertTrue(being(2).caste instanceof Queen);
         assertEquals(1, Medic.GetQueenCountAt(new Location(5, 5)));
+
+        // Across the edge, (41, 6) is one step from (0, 5).
+        play(3, "size 42 40", "turns 100", "source 0 5 4 0.1", "source 41 6 1 0.2", BEING_A + "0 5 9", BEING_A + "0 5 3");
+        assertTrue(being(1).caste instanceof Settler);
+        assertEquals(new Location(41, 6), ((Settler)being(1).caste).settlement);
     }
 
     @Test
@@ -244,7 +249,7 @@ public class JobsTest
             path.add(game.getPointInfo(explorer).getLocation());
             game.playTurn();
         }
-        assertEquals(List.of(new Location(0, 11), new Location(20, 12), new Location(18, 12), new Location(16, 12)),
+        assertEquals(List.of(new Location(1, 5), new Location(21, 7), new Location(19, 9), new Location(17, 11)),
                 path);
         float energy = game.getEnergy(explorer);
         game.playTurn();
