@@ -61,6 +61,7 @@ public class Queen implements Caste {
 				else
 				{
 					// We have a breeding ground for the final stage but we still need to move to it
+					Medic.UnregisterQueenAt(location);
 					ego.caste = new Settler(finalBreedingGround, new Breeder());
 					return ego.caste.makeTurn(ego, b);
 				}
@@ -112,7 +113,7 @@ public class Queen implements Caste {
 			Integer[] entities = pi.getEntities(ego, new Integer[1]);
 			// The array size of 1 is only a hint; the loop stops at the first null entry.
 			for (int i = 0; i < entities.length && entities[i] != null; i++)
-				if (b.getOwner(ego, ego.id) != b.getOwner(ego, entities[i])) {
+				if (!b.getOwner(ego, ego.id).equals(b.getOwner(ego, entities[i]))) {
 					b.log(ego, "Attacking "+ entities[i]);
 					return new Event(EventKind.ACTION_ATTACK, entities[i]);
 				}
@@ -125,7 +126,7 @@ public class Queen implements Caste {
 
 				Integer[] entities = ppi.getEntities(ego, new Integer[1]);
 				for (int i = 0; i < entities.length && entities[i] != null; i++)
-					if (b.getOwner(ego, ego.id) != b.getOwner(ego, entities[i])) {
+					if (!b.getOwner(ego, ego.id).equals(b.getOwner(ego, entities[i]))) {
 						// Unregister before leaving so this site's queen count drops.
 						Medic.UnregisterQueenAt(location);
 						ego.caste = new Settler(location);
