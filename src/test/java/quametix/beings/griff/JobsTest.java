@@ -128,8 +128,8 @@ public class JobsTest
         Game second = new Game(List.of(SCATTERED_MAP));
         second.play();
 
-        assertTrue(first.log.stream().anyMatch(line -> line.contains("Coverage: 10%")));
-        assertTrue(first.log.stream().anyMatch(line -> line.contains("Energy sources known")));
+        assertTrue(count(first, "Coverage: 10%") > 0);
+        assertTrue(count(first, "Energy sources known") > 0);
         assertEquals(first.log, second.log);
     }
 
