@@ -4,6 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import quametix.bi.Being;
 import quametix.bi.BeingInterface;
 import quametix.bi.BeingParams;
 import quametix.bi.Event;
@@ -14,7 +15,7 @@ import quametix.bi.UserGameInfo;
  * Game-facing being. All behaviour goes to the current caste, and a caste may replace itself in
  * a.caste during a turn.
  */
-public class BeingA implements quametix.bi.Being
+public class BeingA implements Being
 {    
     public Caste caste = null;
     public static UserGameInfo gameInfo;
@@ -26,17 +27,17 @@ public class BeingA implements quametix.bi.Being
         return Medic.ProcessEvent(this, bi, caste.makeTurn(this, bi));
     }
     
-    public java.lang.String getName() {
+    public String getName() {
         return "Being A";
     }
 
-    public quametix.bi.BeingParams getParams() {
+    public BeingParams getParams() {
         // The first being is created as a Queen. Breeders and later castes come from events raised
         // by castes.
-        return new quametix.bi.BeingParams(10f, 2f, new Queen());
+        return new BeingParams(10f, 2f, new Queen());
     }
     
-    public java.lang.String getOwnerName() {
+    public String getOwnerName() {
         return "Griff";
     }
 

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import quametix.bi.BeingInterface;
 import quametix.bi.BeingParams;
 import quametix.bi.Event;
+import quametix.bi.EventKind;
 import quametix.bi.Location;
 import quametix.bi.PointInfo;
 
@@ -81,17 +82,17 @@ public class Breeder implements Caste
         // with M=12.
         if (myEnergy >= a.M * 0.8f)
         {
-            BeingParams newBeingParams = new quametix.bi.BeingParams(a.M * 1.2f, a.S, new Breeder());
+            BeingParams newBeingParams = new BeingParams(a.M * 1.2f, a.S, new Breeder());
 
             //account for the energy handed over to the newborn
-            synchronized (quametix.beings.griff.Breeder.class)
+            synchronized (Breeder.class)
             {
                 // Books half of virtualE plus 0.2 M as handed to the newborn. E.g. virtualE 8, M
                 // 10: subtract 4 + 2, leaving 2.
                 AddToVirtualE(-(virtualE / 2f + a.M * 0.2f));
                 gaveEnergyAtTurn = count;
 
-                return new quametix.bi.Event(quametix.bi.EventKind.ACTION_BORN, newBeingParams);
+                return new Event(EventKind.ACTION_BORN, newBeingParams);
             }
         }
         
@@ -118,17 +119,17 @@ public class Breeder implements Caste
                     BeingA being = BeingA.allBeings.get(id);
                     float surplus = bi.getEnergy(a) - myNeeds;
                     
-                    synchronized (quametix.beings.griff.Breeder.class)
+                    synchronized (Breeder.class)
                     {
                         float toGive = bi.getEnergy(a) - myNeeds;
                         // First pass: give the whole surplus, and only to a Breeder that can hold
                         // it without exceeding its M.
                         if (being != null && toGive > 0
-                                && being.caste.getClass() == quametix.beings.griff.Breeder.class
-                                && ((quametix.beings.griff.Breeder)being.caste).virtualE + toGive <= being.M)
+                                && being.caste.getClass() == Breeder.class
+                                && ((Breeder)being.caste).virtualE + toGive <= being.M)
                         {
                             // Skips receivers that already bred or gave on this turn.
-                            if (((quametix.beings.griff.Breeder)being.caste).gaveEnergyAtTurn < count)
+                            if (((Breeder)being.caste).gaveEnergyAtTurn < count)
                             {
                                 if (Math.abs(virtualE - bi.getEnergy(a)) > 0.01)
                                 {
@@ -138,14 +139,14 @@ public class Breeder implements Caste
                                 {
                                     // After handing over its surplus this being becomes a
                                     // MossGatherer from the next turn on.
-                                    a.caste = new quametix.beings.griff.MossGatherer();
+                                    a.caste = new MossGatherer();
                                     AddToVirtualE(-toGive);
 
-                                    ((quametix.beings.griff.Breeder)being.caste).AddToVirtualE(toGive);
+                                    ((Breeder)being.caste).AddToVirtualE(toGive);
 
                                     gaveEnergyAtTurn = count;
 
-                                    return new quametix.bi.Event(quametix.bi.EventKind.ACTION_GIVE, id, toGive);
+                                    return new Event(EventKind.ACTION_GIVE, id, toGive);
                                 }
                             }
                         }
@@ -164,12 +165,12 @@ public class Breeder implements Caste
             
                     if (being != null && surplus > 0)
                     {
-                        synchronized (quametix.beings.griff.Breeder.class)
+                        synchronized (Breeder.class)
                         {
-                            if (being.caste.getClass() == quametix.beings.griff.Breeder.class
-                                    && ((quametix.beings.griff.Breeder)being.caste).virtualE < being.M * 0.8f)
+                            if (being.caste.getClass() == Breeder.class
+                                    && ((Breeder)being.caste).virtualE < being.M * 0.8f)
                             {
-                                if (((quametix.beings.griff.Breeder)being.caste).gaveEnergyAtTurn < count)
+                                if (((Breeder)being.caste).gaveEnergyAtTurn < count)
                                 {
                                     if (Math.abs(virtualE - bi.getEnergy(a)) > 0.01)
                                     {
@@ -180,14 +181,14 @@ public class Breeder implements Caste
 
                                         // The gift is capped by the receiver's room up to M. E.g.
                                         // surplus 6, receiver M 10 with virtualE 7: gives 3.
-                                        float toGive = Math.min(bi.getEnergy(a) - myNeeds, being.M - ((quametix.beings.griff.Breeder)being.caste).virtualE);
+                                        float toGive = Math.min(bi.getEnergy(a) - myNeeds, being.M - ((Breeder)being.caste).virtualE);
                                         
-                                        ((quametix.beings.griff.Breeder)being.caste).AddToVirtualE(toGive);
+                                        ((Breeder)being.caste).AddToVirtualE(toGive);
                                         AddToVirtualE(-toGive);
 
                                         gaveEnergyAtTurn = count;
 
-                                        return new quametix.bi.Event(quametix.bi.EventKind.ACTION_GIVE, id, toGive);
+                                        return new Event(EventKind.ACTION_GIVE, id, toGive);
                                     }
                                 }
                             }
@@ -201,7 +202,7 @@ public class Breeder implements Caste
         Event event = null;
         // Eating runs under the class lock, so the read-then-write on energyEaten is not
         // interleaved with another Breeder's.
-        synchronized (quametix.beings.griff.Breeder.class)
+        synchronized (Breeder.class)
         {
             event = getEatEvent(p, a, count);
         }
@@ -234,10 +235,10 @@ public class Breeder implements Caste
 
         if (eatAmount > 0)
         {
-            ((quametix.beings.griff.Breeder)a.caste).virtualE += eatAmount;
+            ((Breeder)a.caste).virtualE += eatAmount;
             energyEaten.put(location, new EnergyEaten(energyAlreadyEatenOnThisSpotAtThisTurn + eatAmount, currentTurn));
 
-            return new quametix.bi.Event(quametix.bi.EventKind.ACTION_EAT, eatAmount);
+            return new Event(EventKind.ACTION_EAT, eatAmount);
         }
         else
         {

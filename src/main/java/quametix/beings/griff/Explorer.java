@@ -90,7 +90,7 @@ public class Explorer implements Caste
         
             // The class lock makes the check, the count and the mark one step, so each cell is
             // counted once.
-            synchronized (quametix.beings.griff.Explorer.class)
+            synchronized (Explorer.class)
             {
                 if (!covered[nearby.getX()][nearby.getY()])
                 {
