@@ -69,7 +69,7 @@ public class Breeder implements Caste
         else
         {
             // Per-turn upkeep estimate of sqrt(M) * 0.001, e.g. M=100 costs 0.01.
-            AddToVirtualE(-(float)Math.sqrt((double)a.M) * 0.001f);
+            AddToVirtualE(-(float)Math.sqrt(a.M) * 0.001f);
         }
         
         int count = bi.getTurnsCount();
@@ -104,7 +104,7 @@ public class Breeder implements Caste
         
             // Upkeep for all remaining turns plus a 0.1% margin. E.g. 1000 turns left, M=100: 1000
             // × 10 × 0.001 × 1.001 = 10.01. With reserve 15, needs are 25.01.
-            float demandsByOthers = (float)(BeingA.gameInfo.maxTurns - count) * (float)Math.sqrt((double)a.M) * 0.001f * 1.001f;
+            float demandsByOthers = (BeingA.gameInfo.maxTurns - count) * (float)Math.sqrt(a.M) * 0.001f * 1.001f;
             float onReserve = a.M * 0.15f;
             float myNeeds = onReserve + demandsByOthers;
         

@@ -34,7 +34,7 @@ public class Explorer implements Caste
                 synchronized (Explorer.class)
                 {
                     //keep no more explorers than the explored percentage of the planet
-                    float explored = (float)coveredCount.get() / ((float)Constants.getWidth() * Constants.getHeight());
+                    float explored = (float)coveredCount.get() / (Constants.getWidth() * Constants.getHeight());
                     if (explorerCount.get() > 100f * explored)
                     {
                         explorerCount.decrementAndGet();

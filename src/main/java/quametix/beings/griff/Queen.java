@@ -1,7 +1,5 @@
 package quametix.beings.griff;
 
-import java.util.List;
-
 import quametix.bi.BeingInterface;
 import quametix.bi.BeingParams;
 import quametix.bi.Event;
@@ -122,7 +120,7 @@ public class Queen implements Caste {
 		if (energy >= ego.M * 0.15F * 1.5) {
 
 			// The energy requirements aren't met yet. But perhaps one of the entities at the neighbouring points has low enough energy to be attacked profitably?
-			for (PointInfo ppi: (List<PointInfo>) (List) b.getNeighbourInfo(ego)) {
+			for (PointInfo ppi: b.getNeighbourInfo(ego)) {
 
 				Integer[] entities = ppi.getEntities(ego, new Integer[1]);
 				for (int i = 0; i < entities.length && entities[i] != null; i++)
