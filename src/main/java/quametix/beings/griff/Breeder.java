@@ -75,7 +75,6 @@ public class Breeder implements Caste
         int count = bi.getTurnsCount();
  
         PointInfo p = bi.getPointInfo(a);
-        Location location = p.getLocation();
         float myEnergy = bi.getEnergy(a);
         
         // Reproduces at 80% of M. The child gets 1.2 × M, e.g. at M=10 energy ≥ 8 yields a child
@@ -117,7 +116,6 @@ public class Breeder implements Caste
                 if (!id.equals(a.id))
                 {
                     BeingA being = BeingA.allBeings.get(id);
-                    float surplus = bi.getEnergy(a) - myNeeds;
                     
                     synchronized (Breeder.class)
                     {
@@ -199,15 +197,12 @@ public class Breeder implements Caste
         }
         
         //otherwise eat
-        Event event = null;
         // Eating runs under the class lock, so the read-then-write on energyEaten is not
         // interleaved with another Breeder's.
         synchronized (Breeder.class)
         {
-            event = getEatEvent(p, a, count);
+            return getEatEvent(p, a, count);
         }
-        
-        return event;
     }
     
     /**
@@ -228,9 +223,7 @@ public class Breeder implements Caste
         }
         
         
-        float eatAmount;
-       
-        eatAmount = Math.min(info.getCount(a) - energyAlreadyEatenOnThisSpotAtThisTurn, 
+        float eatAmount = Math.min(info.getCount(a) - energyAlreadyEatenOnThisSpotAtThisTurn, 
                 a.M * 0.1f);
 
         if (eatAmount > 0)

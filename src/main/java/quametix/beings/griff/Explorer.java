@@ -124,8 +124,7 @@ public class Explorer implements Caste
             
             if (nextPointInStrip != null)
             {
-                Event event = new Event(EventKind.ACTION_MOVE_TO, nextPointInStrip);
-                return event;
+                return new Event(EventKind.ACTION_MOVE_TO, nextPointInStrip);
             }
         }
         
@@ -137,8 +136,7 @@ public class Explorer implements Caste
             Location nearestPointInStrip = strip.GetNearestPointOfStrip(location);
             Step  nextStep = Helper.getNextStep(location, nearestPointInStrip);
             Location nextPoint = Helper.getNewLocation(location, nextStep);
-            Event event = new Event(EventKind.ACTION_MOVE_TO, nextPoint);
-            return event;
+            return new Event(EventKind.ACTION_MOVE_TO, nextPoint);
         }
         else
         {

@@ -44,9 +44,6 @@ public class UnexploredStrip {
 
     public Location GetNearestPointOfStrip(Location from)
     {
-        int x = from.getX();
-        int y = from.getY();
-
         int sx = start.getX();
         int sy = start.getY();
 
