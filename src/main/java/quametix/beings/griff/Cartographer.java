@@ -340,7 +340,7 @@ public class Cartographer
         return energySources.size();
     }
     
-    private static final int MAX_SETTLERS_AND_QUEENS_TO_ADD_SETTLER = 2;
+    static final int MAX_SETTLERS_AND_QUEENS_TO_ADD_SETTLER = 2;
     
     /**
      * Picks the nearest source closer than maxDistance whose queens plus settlers are below

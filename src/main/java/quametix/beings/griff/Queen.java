@@ -87,7 +87,8 @@ public class Queen implements Caste {
 			}
 			else
 			{
-				Location colonyTarget = Cartographer.getTargetForSettler(ego, b, MAX_DISTANCE_TO_NEARBY_SOURCE_TO_COLONIZE, 2);
+				Location colonyTarget = Cartographer.getTargetForSettler(ego, b, MAX_DISTANCE_TO_NEARBY_SOURCE_TO_COLONIZE,
+						Cartographer.MAX_SETTLERS_AND_QUEENS_TO_ADD_SETTLER);
 
 				if (colonyTarget != null)
 				{
@@ -137,7 +138,8 @@ public class Queen implements Caste {
 		// Leaves a non-golden site once two or more queens share it, provided a target exists.
 		if (!Cartographer.energySourceIsGolden(pi.getGrowthRate(ego))
 				&& Medic.GetQueenCountAt(location) >= 2) {
-			Location colonyTarget = Cartographer.getTargetForSettler(ego, b, MAX_DISTANCE_TO_NEARBY_SOURCE_TO_COLONIZE, 2);
+			Location colonyTarget = Cartographer.getTargetForSettler(ego, b, MAX_DISTANCE_TO_NEARBY_SOURCE_TO_COLONIZE,
+					Cartographer.MAX_SETTLERS_AND_QUEENS_TO_ADD_SETTLER);
 			if (colonyTarget != null)
 			{
 				Medic.UnregisterQueenAt(location);
