@@ -103,9 +103,9 @@ public class Breeder implements Caste
         
             // Upkeep for all remaining turns plus a 0.1% margin. E.g. 1000 turns left, M=100: 1000
             // × 10 × 0.001 × 1.001 = 10.01. With reserve 15, needs are 25.01.
-            float demandsByOthers = (BeingA.gameInfo.maxTurns - count) * (float)Math.sqrt(a.M) * 0.001f * 1.001f;
+            float upkeepForRemainingTurns = (BeingA.gameInfo.maxTurns - count) * (float)Math.sqrt(a.M) * 0.001f * 1.001f;
             float onReserve = a.M * 0.15f;
-            float myNeeds = onReserve + demandsByOthers;
+            float myNeeds = onReserve + upkeepForRemainingTurns;
         
             
             //give what's more than myNeeds to those in need
